@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Starts the launcher as Android starts a home screen, on a device with a few apps, prints its rows and saves its picture. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +51,7 @@ public class Start {
     }
 
     static MainActivity startHome() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
         idle();
         return activity;

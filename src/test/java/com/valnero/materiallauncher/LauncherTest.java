@@ -1,0 +1,255 @@
+package com.valnero.materiallauncher;
+
+import static com.valnero.materiallauncher.Start.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.KeyguardManager;
+import android.app.SearchManager;
+import android.app.admin.DeviceAdminReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.speech.RecognizerIntent;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LauncherTest {
+    static Context context;
+
+    @Before
+    public void apps() {
+        context = RuntimeEnvironment.getApplication();
+        install("com.example.mail", "Mail");
+        install("com.example.camera", "camera");
+        install("com.example.browser", "Browser");
+    }
+
+    static List<String> labels(MainActivity activity) {
+        List<String> labels = new ArrayList<>();
+        for (View row : rows(activity)) labels.add(label(row));
+        return labels;
+    }
+
+    static Intent started(MainActivity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static String text(MainActivity activity, int id) {
+        TextView view = activity.findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "hidden";
+    }
+
+    static void broadcast(Intent intent) {
+        context.sendBroadcast(intent);
+        idle();
+    }
+
+    static void touch(View view, long downTime, long time, int action, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, time, action, 100, y, 0));
+    }
+
+    static void swipe(MainActivity activity, float fromY, float toY) {
+        View area = activity.findViewById(R.id.main_dummy);
+        long t = SystemClock.uptimeMillis();
+        touch(area, t, t, MotionEvent.ACTION_DOWN, fromY);
+        touch(area, t, t + 10, MotionEvent.ACTION_MOVE, (fromY + toY) / 2);
+        touch(area, t, t + 20, MotionEvent.ACTION_UP, toY);
+        idle();
+    }
+
+    /** Opens the menu with the menu key and taps its entry at index. */
+    static void menu(MainActivity activity, int index) {
+        activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        ViewGroup sheet = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        sheet.getChildAt(index).performClick();
+        idle();
+    }
+
+    @Test
+    public void listsLaunchableAppsSortedOpensThemAndReloads() {
+        MainActivity activity = startHome();
+        assertEquals(List.of("Browser", "camera", "Mail"), labels(activity));
+        rows(activity).get(2).performClick();
+        assertEquals("com.example.mail", started(activity).getComponent().getPackageName());
+
+        install("com.example.atlas", "atlas");
+        broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.atlas")));
+        assertEquals(List.of("atlas", "Browser", "camera", "Mail"), labels(activity));
+    }
+
+    @Test
+    public void panelOpensClosesAndItsButtonsStartTheirApps() {
+        MainActivity activity = startHome();
+        View panel = activity.findViewById(R.id.something);
+        View fab = activity.findViewById(R.id.fab);
+        assertEquals(View.GONE, panel.getVisibility());
+        fab.performClick();
+        idle();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals(View.GONE, fab.getVisibility());
+        activity.onBackPressed();
+        idle();
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(View.VISIBLE, fab.getVisibility());
+
+        activity.findViewById(R.id.phone_button).performClick();
+        assertEquals(Intent.ACTION_DIAL, started(activity).getAction());
+        activity.findViewById(R.id.contacts_button).performClick();
+        assertEquals("content://contacts/people", started(activity).getDataString());
+        activity.findViewById(R.id.sms_button).performClick();
+        assertEquals("vnd.android-dir/mms-sms", started(activity).getType());
+        activity.findViewById(R.id.camera_button).performClick();
+        assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, started(activity).getAction());
+    }
+
+    @Test
+    public void missedCallsAndSmsRaiseTheirBadgesUntilOpened() {
+        MainActivity activity = startHome();
+        for (String[] call : new String[][]{{"RINGING", "IDLE"}, {"RINGING", "OFFHOOK", "IDLE"}, {"OFFHOOK", "IDLE"}}) {
+            for (String state : call) broadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra("state", state));
+        }
+        assertEquals("1", text(activity, R.id.phone_badge));
+        activity.findViewById(R.id.phone_button).performClick();
+        assertEquals("hidden", text(activity, R.id.phone_badge));
+
+        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        sms.putExtra("pdus", new Object[]{new byte[1], new byte[1]});
+        broadcast(sms);
+        assertEquals("2", text(activity, R.id.sms_badge));
+        activity.findViewById(R.id.sms_button).performClick();
+        assertEquals("hidden", text(activity, R.id.sms_badge));
+    }
+
+    @Test
+    public void searchFieldSearchesTheWebAndEmpties() {
+        MainActivity activity = startHome();
+        SearchView search = activity.findViewById(R.id.search_widget);
+        search.setQuery("weather", true);
+        Intent intent = started(activity);
+        assertEquals(Intent.ACTION_WEB_SEARCH, intent.getAction());
+        assertEquals("weather", intent.getStringExtra(SearchManager.QUERY));
+        assertEquals("", search.getQuery().toString());
+    }
+
+    @Test
+    public void voiceSearchSearchesItsBestMatchAndNothingWhenCancelled() {
+        MainActivity activity = startHome();
+        activity.findViewById(R.id.voice_search).performClick();
+        Intent recognition = started(activity);
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, recognition.getAction());
+        shadowOf(activity).receiveResult(recognition, MainActivity.RESULT_CANCELED, null);
+        assertNull(started(activity));
+        ArrayList<String> results = new ArrayList<>(List.of("best", "second"));
+        shadowOf(activity).receiveResult(recognition, MainActivity.RESULT_OK, new Intent().putExtra(RecognizerIntent.EXTRA_RESULTS, results));
+        assertEquals("best", started(activity).getStringExtra(SearchManager.QUERY));
+    }
+
+    @Test
+    public void longPressOnFabStartsTheAssistant() {
+        MainActivity activity = startHome();
+        activity.findViewById(R.id.fab).performLongClick();
+        Intent intent = started(activity);
+        assertEquals(Intent.ACTION_ASSIST, intent.getAction());
+        assertEquals(context.getPackageName(), intent.getStringExtra(Intent.EXTRA_ASSIST_PACKAGE));
+    }
+
+    @Test
+    public void menuOffersWallpaperSettingsAndClearing() {
+        MainActivity activity = startHome();
+        menu(activity, 0);
+        Intent chooser = started(activity);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Intent.ACTION_SET_WALLPAPER, chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
+        menu(activity, 1);
+        ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PreferencesActivity.class.getName(), settings.intent.getComponent().getClassName());
+        assertEquals(200, settings.requestCode);
+    }
+
+    @Test
+    public void gesturesOpenAndCloseThePanelLockAndShowTheMenu() {
+        MainActivity activity = startHome();
+        View panel = activity.findViewById(R.id.something);
+        swipe(activity, 400, 100);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        swipe(activity, 100, 400);
+        assertEquals(View.GONE, panel.getVisibility());
+
+        View area = activity.findViewById(R.id.main_dummy);
+        KeyguardManager keyguard = context.getSystemService(KeyguardManager.class);
+        for (int admin = 0; admin < 2; admin++) {
+            long t = SystemClock.uptimeMillis();
+            touch(area, t, t, MotionEvent.ACTION_DOWN, 100);
+            touch(area, t, t + 50, MotionEvent.ACTION_UP, 100);
+            touch(area, t + 150, t + 150, MotionEvent.ACTION_DOWN, 100);
+            touch(area, t + 150, t + 200, MotionEvent.ACTION_UP, 100);
+            idle();
+            assertEquals(admin == 1, keyguard.isKeyguardLocked());
+            new MainActivity.DeviceAdmin().onReceive(context, new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED));
+        }
+
+        Object before = ShadowDialog.getLatestDialog();
+        touch(area, SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 100);
+        idle();
+        assertNotSame(before, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof com.kennyc.bottomsheet.BottomSheet);
+    }
+
+    @Test
+    public void darkThemeColoursCardsAndRowsAtStart() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("preference_dark_theme", true).commit();
+        MainActivity activity = startHome();
+        int dark = context.getColor(R.color.cardview_dark_background);
+        assertEquals(dark, ((ColorDrawable) activity.findViewById(R.id.apps_card_container).getBackground()).getColor());
+        assertEquals(dark, ((ColorDrawable) activity.findViewById(R.id.something_else_container).getBackground()).getColor());
+        View row = rows(activity).get(0);
+        assertEquals(dark, ((ColorDrawable) row.getBackground()).getColor());
+        assertEquals(0xffffffff, ((TextView) row.findViewById(R.id.app_label)).getCurrentTextColor());
+    }
+
+    @Test
+    public void tutorialsShowOnlyOnce() {
+        MainActivity activity = startHome();
+        AlertDialog step = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(context.getString(R.string.tutorial_drawer_title), shadowOf(step).getTitle());
+        step.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(context.getString(R.string.tutorial_google), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+
+        activity.findViewById(R.id.fab).performClick();
+        idle();
+        assertEquals(context.getString(R.string.tutorial_single_app), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        activity.onBackPressed();
+        idle();
+        int shown = ShadowDialog.getShownDialogs().size();
+        activity.findViewById(R.id.fab).performClick();
+        startHome();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+}
