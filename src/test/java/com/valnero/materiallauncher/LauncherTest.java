@@ -6,36 +6,52 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.KeyguardManager;
+import android.app.Notification;
 import android.app.SearchManager;
 import android.app.admin.DeviceAdminReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Process;
 import android.os.SystemClock;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.preference.MultiSelectListPreference;
+import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
 import android.speech.RecognizerIntent;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,7 +77,11 @@ public class LauncherTest {
     }
 
     static String text(MainActivity activity, int id) {
-        TextView view = activity.findViewById(id);
+        return text(activity.findViewById(id));
+    }
+
+    static String text(View badge) {
+        TextView view = (TextView) badge;
         return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "hidden";
     }
 
@@ -251,5 +271,93 @@ public class LauncherTest {
         activity.findViewById(R.id.fab).performClick();
         startHome();
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+
+    static int badgeColour(View badge) {
+        return ((ColorDrawable) badge.getBackground()).getColor();
+    }
+
+    @Test
+    public void notificationsRaiseCountsButNotForIgnoredOrUnlistedAppsUntilCleared() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putStringSet("ignore_notifications_summary", Set.of("com.example.camera"))
+                .putInt("preference_badge_color", 0xff2196f3).commit();
+        MainActivity activity = startHome();
+        NotificationListener listener = Robolectric.buildService(NotificationListener.class).create().get();
+        List<String> expected = List.of("1", "1", "1", "2");
+        String[] packages = {"com.example.mail", "com.example.camera", "com.example.none", "com.example.mail"};
+        for (int i = 0; i < packages.length; i++) {
+            listener.onNotificationPosted(new StatusBarNotification(packages[i], packages[i], 1, null, 0, 0, new Notification(), Process.myUserHandle(), null, 0));
+            idle();
+            assertEquals(List.of("hidden", "hidden", expected.get(i)), badges(activity));
+        }
+        assertEquals(0xff2196f3, badgeColour(rows(activity).get(2).findViewById(R.id.app_badge)));
+        menu(activity, 2);
+        assertEquals(List.of("hidden", "hidden", "hidden"), badges(activity));
+    }
+
+    static List<String> badges(MainActivity activity) {
+        List<String> badges = new ArrayList<>();
+        for (View row : rows(activity)) badges.add(text(row.findViewById(R.id.app_badge)));
+        return badges;
+    }
+
+    @Test
+    public void settingsChangesReloadRecolourAndRetheme() {
+        install("com.example.pack", "Pack", "org.adw.launcher.THEMES");
+        MainActivity activity = startHome();
+        menu(activity, 1);
+        Intent intent = started(activity);
+        PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class, intent).setup().get();
+        assertEquals(5, settings.getPreferenceScreen().getPreferenceCount());
+        ListPreference packs = (ListPreference) settings.findPreference("icon_preference");
+        assertEquals(List.of("Default", "Pack"), List.of(packs.getEntries()));
+        assertEquals(List.of("default", "com.example.pack"), List.of(packs.getEntryValues()));
+        MultiSelectListPreference hidden = (MultiSelectListPreference) settings.findPreference("hide_apps_preference");
+        assertTrue(List.of(hidden.getEntries()).contains("Mail"));
+
+        hidden.setValues(Set.of("com.example.mail"));
+        Preference colour = settings.findPreference("preference_badge_color");
+        colour.getOnPreferenceChangeListener().onPreferenceChange(colour, "#2196f3");
+        ((CheckBoxPreference) settings.findPreference("preference_dark_theme")).setChecked(true);
+        shadowOf(activity).receiveResult(intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        idle();
+        assertEquals(List.of("Browser", "camera"), labels(activity));
+        assertEquals(0xff2196f3, activity.findViewById(R.id.fab).getBackgroundTintList().getDefaultColor());
+        assertEquals(0xff2196f3, badgeColour(activity.findViewById(R.id.phone_badge)));
+        assertEquals(context.getColor(R.color.cardview_dark_background), badgeColour(activity.findViewById(R.id.apps_card_container)));
+    }
+
+    @Test
+    public void iconPackGivesMappedAndTreatedIconsUntilRemoved() throws Exception {
+        Path pack = Files.createTempDirectory("pack");
+        Files.createDirectories(pack.resolve("res/xml"));
+        Files.createDirectories(pack.resolve("res/drawable"));
+        Files.writeString(pack.resolve("AndroidManifest.xml"), "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"com.example.pack\"/>");
+        Files.writeString(pack.resolve("res/xml/appfilter.xml"), "<resources><iconback img1=\"back\"/><scale factor=\"0.5\"/>"
+                + "<item component=\"ComponentInfo{com.example.mail/com.example.mail.Main}\" drawable=\"mail\"/></resources>");
+        Files.copy(Path.of("src/main/res/drawable/ic_call_white_24dp.png"), pack.resolve("res/drawable/mail.png"));
+        Files.copy(Path.of("src/main/res/drawable/ic_camera_alt_white_24dp.png"), pack.resolve("res/drawable/back.png"));
+        new ProcessBuilder("aapt", "package", "-M", pack + "/AndroidManifest.xml", "-S", pack + "/res",
+                "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", pack + "/pack.apk").inheritIO().start().waitFor();
+        AssetManager assets = new AssetManager();
+        assets.addAssetPath(pack + "/pack.apk");
+        ShadowPackageManager.resources.put("com.example.pack", new Resources(assets, null, null));
+        install("com.example.pack", "Pack", "org.adw.launcher.THEMES");
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("icon_preference", "com.example.pack").commit();
+        MainActivity activity = startHome();
+        int green = 0xff4caf50, blue = 0xff2196f3;
+        assertEquals(green, icon(activity, 2).getPixel(12, 12));
+        Bitmap treated = icon(activity, 1);
+        assertEquals(blue, treated.getPixel(5, 5));
+        assertNotEquals(blue, treated.getPixel(12, 12));
+
+        shadowOf(context.getPackageManager()).deletePackage("com.example.pack");
+        broadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.pack")));
+        assertNotEquals(green, icon(activity, 2).getPixel(12, 12));
+        assertNotEquals(blue, icon(activity, 1).getPixel(5, 5));
+    }
+
+    static Bitmap icon(MainActivity activity, int row) {
+        return activity.drawableToBitmap(((ImageView) rows(activity).get(row).findViewById(R.id.app_icon)).getDrawable());
     }
 }
