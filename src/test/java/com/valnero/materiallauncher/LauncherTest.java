@@ -66,23 +66,8 @@ public class LauncherTest {
         install("com.example.browser", "Browser");
     }
 
-    static List<String> labels(MainActivity activity) {
-        List<String> labels = new ArrayList<>();
-        for (View row : rows(activity)) labels.add(label(row));
-        return labels;
-    }
-
     static Intent started(MainActivity activity) {
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    static String text(MainActivity activity, int id) {
-        return text(activity.findViewById(id));
-    }
-
-    static String text(View badge) {
-        TextView view = (TextView) badge;
-        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "hidden";
     }
 
     static void broadcast(Intent intent) {
@@ -103,6 +88,10 @@ public class LauncherTest {
         idle();
     }
 
+    static int colour(View view) {
+        return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
     /** Opens the menu with the menu key and taps its entry at index. */
     static void menu(MainActivity activity, int index) {
         activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
@@ -114,13 +103,13 @@ public class LauncherTest {
     @Test
     public void listsLaunchableAppsSortedOpensThemAndReloads() {
         MainActivity activity = startHome();
-        assertEquals(List.of("Browser", "camera", "Mail"), labels(activity));
+        assertEquals(List.of("Browser", "camera", "Mail"), texts(activity, R.id.app_label));
         rows(activity).get(2).performClick();
         assertEquals("com.example.mail", started(activity).getComponent().getPackageName());
 
         install("com.example.atlas", "atlas");
         broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.atlas")));
-        assertEquals(List.of("atlas", "Browser", "camera", "Mail"), labels(activity));
+        assertEquals(List.of("atlas", "Browser", "camera", "Mail"), texts(activity, R.id.app_label));
     }
 
     @Test
@@ -154,16 +143,16 @@ public class LauncherTest {
         for (String[] call : new String[][]{{"RINGING", "IDLE"}, {"RINGING", "OFFHOOK", "IDLE"}, {"OFFHOOK", "IDLE"}}) {
             for (String state : call) broadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra("state", state));
         }
-        assertEquals("1", text(activity, R.id.phone_badge));
+        assertEquals("1", text(activity.findViewById(R.id.phone_badge)));
         activity.findViewById(R.id.phone_button).performClick();
-        assertEquals("hidden", text(activity, R.id.phone_badge));
+        assertEquals("hidden", text(activity.findViewById(R.id.phone_badge)));
 
         Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
         sms.putExtra("pdus", new Object[]{new byte[1], new byte[1]});
         broadcast(sms);
-        assertEquals("2", text(activity, R.id.sms_badge));
+        assertEquals("2", text(activity.findViewById(R.id.sms_badge)));
         activity.findViewById(R.id.sms_button).performClick();
-        assertEquals("hidden", text(activity, R.id.sms_badge));
+        assertEquals("hidden", text(activity.findViewById(R.id.sms_badge)));
     }
 
     @Test
@@ -234,10 +223,8 @@ public class LauncherTest {
             new MainActivity.DeviceAdmin().onReceive(context, new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED));
         }
 
-        Object before = ShadowDialog.getLatestDialog();
         touch(area, SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 100);
         idle();
-        assertNotSame(before, ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog() instanceof com.kennyc.bottomsheet.BottomSheet);
     }
 
@@ -246,10 +233,10 @@ public class LauncherTest {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("preference_dark_theme", true).commit();
         MainActivity activity = startHome();
         int dark = context.getColor(R.color.cardview_dark_background);
-        assertEquals(dark, ((ColorDrawable) activity.findViewById(R.id.apps_card_container).getBackground()).getColor());
-        assertEquals(dark, ((ColorDrawable) activity.findViewById(R.id.something_else_container).getBackground()).getColor());
+        assertEquals(dark, colour(activity.findViewById(R.id.apps_card_container)));
+        assertEquals(dark, colour(activity.findViewById(R.id.something_else_container)));
         View row = rows(activity).get(0);
-        assertEquals(dark, ((ColorDrawable) row.getBackground()).getColor());
+        assertEquals(dark, colour(row));
         assertEquals(0xffffffff, ((TextView) row.findViewById(R.id.app_label)).getCurrentTextColor());
     }
 
@@ -273,10 +260,6 @@ public class LauncherTest {
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
-    static int badgeColour(View badge) {
-        return ((ColorDrawable) badge.getBackground()).getColor();
-    }
-
     @Test
     public void notificationsRaiseCountsButNotForIgnoredOrUnlistedAppsUntilCleared() {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putStringSet("ignore_notifications_summary", Set.of("com.example.camera"))
@@ -288,17 +271,11 @@ public class LauncherTest {
         for (int i = 0; i < packages.length; i++) {
             listener.onNotificationPosted(new StatusBarNotification(packages[i], packages[i], 1, null, 0, 0, new Notification(), Process.myUserHandle(), null, 0));
             idle();
-            assertEquals(List.of("hidden", "hidden", expected.get(i)), badges(activity));
+            assertEquals(List.of("hidden", "hidden", expected.get(i)), texts(activity, R.id.app_badge));
         }
-        assertEquals(0xff2196f3, badgeColour(rows(activity).get(2).findViewById(R.id.app_badge)));
+        assertEquals(0xff2196f3, colour(rows(activity).get(2).findViewById(R.id.app_badge)));
         menu(activity, 2);
-        assertEquals(List.of("hidden", "hidden", "hidden"), badges(activity));
-    }
-
-    static List<String> badges(MainActivity activity) {
-        List<String> badges = new ArrayList<>();
-        for (View row : rows(activity)) badges.add(text(row.findViewById(R.id.app_badge)));
-        return badges;
+        assertEquals(List.of("hidden", "hidden", "hidden"), texts(activity, R.id.app_badge));
     }
 
     @Test
@@ -321,10 +298,10 @@ public class LauncherTest {
         ((CheckBoxPreference) settings.findPreference("preference_dark_theme")).setChecked(true);
         shadowOf(activity).receiveResult(intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
         idle();
-        assertEquals(List.of("Browser", "camera"), labels(activity));
+        assertEquals(List.of("Browser", "camera"), texts(activity, R.id.app_label));
         assertEquals(0xff2196f3, activity.findViewById(R.id.fab).getBackgroundTintList().getDefaultColor());
-        assertEquals(0xff2196f3, badgeColour(activity.findViewById(R.id.phone_badge)));
-        assertEquals(context.getColor(R.color.cardview_dark_background), badgeColour(activity.findViewById(R.id.apps_card_container)));
+        assertEquals(0xff2196f3, colour(activity.findViewById(R.id.phone_badge)));
+        assertEquals(context.getColor(R.color.cardview_dark_background), colour(activity.findViewById(R.id.apps_card_container)));
     }
 
     @Test

@@ -69,8 +69,15 @@ public class Start {
         return rows;
     }
 
-    static String label(View row) {
-        return ((TextView) row.findViewById(R.id.app_label)).getText().toString();
+    /** The text of the view with that id in each row, or "hidden" where it doesn't show. */
+    static List<String> texts(MainActivity activity, int id) {
+        List<String> texts = new ArrayList<>();
+        for (View row : rows(activity)) texts.add(text(row.findViewById(id)));
+        return texts;
+    }
+
+    static String text(View view) {
+        return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : "hidden";
     }
 
     @Test
@@ -80,7 +87,7 @@ public class Start {
         install("com.example.browser", "Browser");
         install("com.example.notes", "notes");
         MainActivity activity = startHome();
-        for (View row : rows(activity)) System.out.println(label(row));
+        System.out.println("Rows: " + texts(activity, R.id.app_label));
         View screen = activity.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(picture));
