@@ -189,7 +189,7 @@ public class LauncherTest {
     }
 
     @Test
-    public void menuOffersWallpaperSettingsAndClearing() {
+    public void menuOpensTheWallpaperChooserAndSettings() {
         MainActivity activity = startHome();
         menu(activity, 0);
         Intent chooser = started(activity);
