@@ -87,8 +87,10 @@ public class MainActivity extends AppCompatActivity {
 
 	/**
 	 * Method used to load the various info about the apps in the system, setting their icons and theme color.
+	 *
+	 * @param items The list that receives one item per app
 	 */
-	private void loadApplications() {
+	private void loadApplications(List<ApplicationsAdapter.ApplicationItem> items) {
 		Intent i = new Intent(Intent.ACTION_MAIN, null);
 		i.addCategory(Intent.CATEGORY_LAUNCHER);
 
@@ -137,7 +139,7 @@ public class MainActivity extends AppCompatActivity {
 						item.backgroundColor = getResources().getColor(R.color.cardview_light_background);
 						item.textColor = getResources().getColor(R.color.text_large);
 					}
-					applicationItems.add(item);
+					items.add(item);
 				}
 			}
 		}
@@ -165,7 +167,7 @@ public class MainActivity extends AppCompatActivity {
 		if(drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
 			bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 		} else {
-			bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getMinimumHeight(), Bitmap.Config.ARGB_8888);
+			bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
 		}
 
 		Canvas canvas = new Canvas(bitmap);
@@ -854,25 +856,22 @@ public class MainActivity extends AppCompatActivity {
 	 */
 	@SuppressWarnings("unchecked")
 	public class AsyncLoader extends AsyncTask {
-		@Override
-		protected void onPreExecute() {
-			// The list is cleared on the UI thread before the background load refills it, so each
-			// reload starts from an empty list instead of appending duplicates.
-			applicationItems.clear();
-			super.onPreExecute();
-		}
+		// Each load fills its own list in the background, so the list the adapter displays is
+		// only changed on the UI thread, and overlapping loads don't mix their items.
+		private final List<ApplicationsAdapter.ApplicationItem> loadedItems = new ArrayList<>();
 
 		@Override
 		protected Object doInBackground(Object[] params) {
-			// loadApplications adds to the same list the adapter displays, and it does so from the
-			// background thread. The adapter is only notified once loading finishes, in
-			// onLoadFinished.
-			MainActivity.this.loadApplications();
+			MainActivity.this.loadApplications(loadedItems);
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(final Object result) {
+			// The shown list is replaced whole, so each reload starts from an empty list instead
+			// of appending duplicates.
+			applicationItems.clear();
+			applicationItems.addAll(loadedItems);
 			// doInBackground always returns null, so the cast to Void always succeeds.
 			onLoadFinished((Void) result);
 		}
