@@ -393,7 +393,7 @@ public class MainActivity extends AppCompatActivity {
 		SearchView searchWidget = (SearchView) findViewById(R.id.search_widget);
 		searchWidget.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
-			public boolean a(String query) {
+			public boolean onQueryTextSubmit(String query) {
 				Intent searchIntent = new Intent(Intent.ACTION_WEB_SEARCH);
 				searchIntent.putExtra(SearchManager.QUERY, query);
 				startActivity(searchIntent);
@@ -403,7 +403,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public boolean b(String query) {
+			public boolean onQueryTextChange(String query) {
 				// Returning false leaves text changes to the SearchView's default handling.
 				return false;
 			}
