@@ -1,4 +1,4 @@
-// Stand-in for the design library's FloatingActionButton: an image button that a() shows and b() hides.
+// Stand-in for the design library's FloatingActionButton: an image button that can be shown and hidden.
 package android.support.design.widget;
 
 import android.content.Context;
@@ -10,11 +10,11 @@ public class FloatingActionButton extends ImageButton {
         super(context, attrs);
     }
 
-    public void a() {
+    public void show() {
         setVisibility(VISIBLE);
     }
 
-    public void b() {
+    public void hide() {
         setVisibility(GONE);
     }
 }

@@ -646,9 +646,9 @@ public class MainActivity extends AppCompatActivity {
 			@Override
 			public void a(int visibility) {
 				if (visibility == View.GONE) {
-					fab.a();
+					fab.show();
 				} else {
-					fab.b();
+					fab.hide();
 					// The single-tap tutorial is triggered whenever the panel becomes visible.
 					showFirstOpenTutorial();
 				}
