@@ -1,5 +1,4 @@
 // Stand-in for the mancj SlideUp library: slides a panel up into view and down out of it.
-// a() tells whether the panel shows; c() slides it in; d() slides it out; e() hides it at once.
 package com.mancj.slideup;
 
 import android.view.View;
@@ -9,9 +8,9 @@ import java.util.List;
 
 public class SlideUp {
     public interface SlideListener {
-        void a(float slideOffset);
+        void onSlide(float slideOffset);
 
-        void a(int visibility);
+        void onVisibilityChanged(int visibility);
     }
 
     private final View view;
@@ -21,36 +20,36 @@ public class SlideUp {
         this.view = view;
     }
 
-    public void a(SlideListener listener) {
+    public void addSlideListener(SlideListener listener) {
         listeners.add(listener);
     }
 
-    public boolean a() {
+    public boolean isVisible() {
         return view.getVisibility() == View.VISIBLE;
     }
 
-    public void c() {
-        if (!a()) view.setTranslationY(((View) view.getParent()).getHeight());
+    public void show() {
+        if (!isVisible()) view.setTranslationY(((View) view.getParent()).getHeight());
         setVisibility(View.VISIBLE);
         slide(0, null);
     }
 
-    public void d() {
-        slide(view.getHeight(), this::e);
+    public void hide() {
+        slide(view.getHeight(), this::hideImmediately);
     }
 
-    public void e() {
+    public void hideImmediately() {
         setVisibility(View.GONE);
     }
 
     private void setVisibility(int visibility) {
         view.setVisibility(visibility);
-        for (SlideListener listener : listeners) listener.a(visibility);
+        for (SlideListener listener : listeners) listener.onVisibilityChanged(visibility);
     }
 
     private void slide(float translation, Runnable end) {
         view.animate().translationY(translation).setUpdateListener(animation -> {
-            for (SlideListener listener : listeners) listener.a(animation.getAnimatedFraction());
+            for (SlideListener listener : listeners) listener.onSlide(animation.getAnimatedFraction());
         }).withEndAction(end);
     }
 }

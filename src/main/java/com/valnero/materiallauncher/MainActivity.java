@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity {
 			@Override
 			void onSwipeUp() {
 				if (((FloatingActionButton) findViewById(R.id.fab)).isShown()) {
-					if (!slideUp.a()) slideUp.c();
+					if (!slideUp.isVisible()) slideUp.show();
 				}
 			}
 
@@ -308,8 +308,8 @@ public class MainActivity extends AppCompatActivity {
 
 			@Override
 			void onSwipeBottom() {
-				if (slideUp.a()) {
-					slideUp.d();
+				if (slideUp.isVisible()) {
+					slideUp.hide();
 				}
 			}
 		});
@@ -612,7 +612,7 @@ public class MainActivity extends AppCompatActivity {
 	@Override
 	public void onBackPressed() {
 		// Back never finishes the home screen. It only acts on the bottom panel.
-		if (slideUp.a()) slideUp.d();
+		if (slideUp.isVisible()) slideUp.hide();
 	}
 
 	@Override
@@ -637,14 +637,14 @@ public class MainActivity extends AppCompatActivity {
 			e.printStackTrace();
 		}
 		slideUp = new SlideUp(findViewById(R.id.something));
-		slideUp.e();
-		slideUp.a(new SlideUp.SlideListener() {
+		slideUp.hideImmediately();
+		slideUp.addSlideListener(new SlideUp.SlideListener() {
 			@Override
-			public void a(float slideOffset) {
+			public void onSlide(float slideOffset) {
 			}
 
 			@Override
-			public void a(int visibility) {
+			public void onVisibilityChanged(int visibility) {
 				if (visibility == View.GONE) {
 					fab.show();
 				} else {
@@ -657,7 +657,7 @@ public class MainActivity extends AppCompatActivity {
 		fab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				slideUp.c();
+				slideUp.show();
 			}
 		});
 		fab.setOnLongClickListener(new View.OnLongClickListener() {
