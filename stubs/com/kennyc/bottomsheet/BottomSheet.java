@@ -31,15 +31,15 @@ public class BottomSheet extends Dialog {
             row.setCompoundDrawablePadding(32);
             row.setPadding(48, 36, 48, 36);
             row.setOnClickListener(v -> {
-                listener.a(this, menuItem);
+                listener.onSheetItemSelected(this, menuItem);
                 dismiss();
             });
             list.addView(row);
         }
         setContentView(list);
         getWindow().setGravity(Gravity.BOTTOM);
-        setOnShowListener(dialog -> listener.a(this));
-        setOnDismissListener(dialog -> listener.a(this, 0));
+        setOnShowListener(dialog -> listener.onSheetShown(this));
+        setOnDismissListener(dialog -> listener.onSheetDismissed(this, 0));
     }
 
     public static class Builder {
@@ -51,17 +51,17 @@ public class BottomSheet extends Dialog {
             this.context = context;
         }
 
-        public Builder a(BottomSheetMenuItem item) {
+        public Builder addMenuItem(BottomSheetMenuItem item) {
             items.add(item);
             return this;
         }
 
-        public Builder a(BottomSheetListener listener) {
+        public Builder setListener(BottomSheetListener listener) {
             this.listener = listener;
             return this;
         }
 
-        public BottomSheet a() {
+        public BottomSheet create() {
             return new BottomSheet(context, items, listener);
         }
     }

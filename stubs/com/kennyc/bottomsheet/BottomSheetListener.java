@@ -5,9 +5,9 @@ package com.kennyc.bottomsheet;
 import android.view.MenuItem;
 
 public interface BottomSheetListener {
-    void a(BottomSheet bottomSheet);
+    void onSheetShown(BottomSheet bottomSheet);
 
-    void a(BottomSheet bottomSheet, MenuItem menuItem);
+    void onSheetItemSelected(BottomSheet bottomSheet, MenuItem menuItem);
 
-    void a(BottomSheet bottomSheet, int dismissEvent);
+    void onSheetDismissed(BottomSheet bottomSheet, int dismissEvent);
 }

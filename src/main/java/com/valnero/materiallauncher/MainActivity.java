@@ -426,21 +426,21 @@ public class MainActivity extends AppCompatActivity {
 	public void showMenu() {
 		BottomSheet.Builder builder = new BottomSheet.Builder(this);
 		// The item ids 1000, 2000 and 3000 must match the cases in the listener's switch below.
-		builder.a(new BottomSheetMenuItem(this, 1000, getResources().getString(R.string.select_header_title), R.drawable.ic_wallpaper_gray_24dp));
-		builder.a(new BottomSheetMenuItem(this, 2000, getResources().getString(R.string.settings_intent), R.drawable.ic_settings_white_24dp));
-		builder.a(new BottomSheetMenuItem(this, 3000, getResources().getString(R.string.clear_notifications), R.drawable.ic_notifications_off_gray_24dp));
+		builder.addMenuItem(new BottomSheetMenuItem(this, 1000, getResources().getString(R.string.select_header_title), R.drawable.ic_wallpaper_gray_24dp));
+		builder.addMenuItem(new BottomSheetMenuItem(this, 2000, getResources().getString(R.string.settings_intent), R.drawable.ic_settings_white_24dp));
+		builder.addMenuItem(new BottomSheetMenuItem(this, 3000, getResources().getString(R.string.clear_notifications), R.drawable.ic_notifications_off_gray_24dp));
 
-		builder.a(new BottomSheetListener() {
+		builder.setListener(new BottomSheetListener() {
 			@Override
-			public void a(BottomSheet bottomSheet) {
+			public void onSheetShown(BottomSheet bottomSheet) {
 			}
 
 			@Override
-			public void a(BottomSheet bottomSheet, int i) {
+			public void onSheetDismissed(BottomSheet bottomSheet, int i) {
 			}
 
 			@Override
-			public void a(BottomSheet bottomSheet, MenuItem menuItem) {
+			public void onSheetItemSelected(BottomSheet bottomSheet, MenuItem menuItem) {
 				switch (menuItem.getItemId()) {
 					case 1000: {
 						Intent intent = new Intent(Intent.ACTION_SET_WALLPAPER);
@@ -464,7 +464,7 @@ public class MainActivity extends AppCompatActivity {
 				}
 			}
 		});
-		BottomSheet bottomSheet = builder.a();
+		BottomSheet bottomSheet = builder.create();
 		bottomSheet.show();
 	}
 
