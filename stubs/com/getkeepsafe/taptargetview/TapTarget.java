@@ -1,7 +1,9 @@
 // Stand-in for the keepsafe TapTargetView library: what one tutorial step points at and says.
 package com.getkeepsafe.taptargetview;
 
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 
 public class TapTarget {
     final CharSequence title;
@@ -14,20 +16,24 @@ public class TapTarget {
         this.description = description;
     }
 
-    public static TapTarget a(Object viewOrBounds, CharSequence title, CharSequence description) {
+    public static TapTarget forView(View view, CharSequence title, CharSequence description) {
         return new TapTarget(title, description);
     }
 
-    public TapTarget b(boolean cancelable) {
+    public static TapTarget forBounds(Rect bounds, CharSequence title, CharSequence description) {
+        return new TapTarget(title, description);
+    }
+
+    public TapTarget cancelable(boolean cancelable) {
         this.cancelable = cancelable;
         return this;
     }
 
-    public TapTarget a(boolean transparentTarget) {
+    public TapTarget transparentTarget(boolean transparentTarget) {
         return this;
     }
 
-    public TapTarget a(Drawable icon) {
+    public TapTarget icon(Drawable icon) {
         this.icon = icon;
         return this;
     }

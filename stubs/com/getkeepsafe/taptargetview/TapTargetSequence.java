@@ -15,12 +15,12 @@ public class TapTargetSequence {
         this.activity = activity;
     }
 
-    public TapTargetSequence a(TapTarget... targets) {
+    public TapTargetSequence targets(TapTarget... targets) {
         this.targets.addAll(Arrays.asList(targets));
         return this;
     }
 
-    public void a() {
-        if (!targets.isEmpty()) TapTargetView.a(activity, targets.remove()).setOnDismissListener(dialog -> a());
+    public void start() {
+        if (!targets.isEmpty()) TapTargetView.showFor(activity, targets.remove()).setOnDismissListener(dialog -> start());
     }
 }

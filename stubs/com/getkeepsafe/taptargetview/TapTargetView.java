@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 
 public class TapTargetView {
-    public static AlertDialog a(Activity activity, TapTarget target) {
+    public static AlertDialog showFor(Activity activity, TapTarget target) {
         return new AlertDialog.Builder(activity)
                 .setTitle(target.title)
                 .setMessage(target.description)

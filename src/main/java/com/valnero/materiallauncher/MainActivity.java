@@ -509,18 +509,18 @@ public class MainActivity extends AppCompatActivity {
 			int height = size.y;
 			int width = size.x;
 			TapTargetSequence sequence = new TapTargetSequence(this)
-					.a(TapTarget.a(findViewById(R.id.fab), getStringRes(R.string.tutorial_drawer_title), getStringRes(R.string.tutorial_drawer_message)).b(false).a(true),
-							TapTarget.a(findViewById(R.id.fab), getStringRes(R.string.tutorial_google), getStringRes(R.string.tutorial_google_message)).b(false).a(true),
-							TapTarget.a(findViewById(R.id.phone_button), getStringRes(R.string.tutorial_phone), getStringRes(R.string.tutorial_phone_message)).b(false).a(true),
-							TapTarget.a(findViewById(R.id.contacts_button), getStringRes(R.string.tutorial_contacts), getStringRes(R.string.tutorial_contacts_message)).b(false).a(true),
-							TapTarget.a(findViewById(R.id.sms_button), getStringRes(R.string.tutorial_sms), getStringRes(R.string.tutorial_sms_messages)).b(false).a(true),
-							TapTarget.a(findViewById(R.id.camera_button), getStringRes(R.string.tutorial_camera), getStringRes(R.string.tutorial_camera_message)).b(false).a(true),
-							TapTarget.a(new Rect(width / 2, height / 2, width / 2, height / 2), getStringRes(R.string.tutorial_gestures), getStringRes(R.string.tutorial_long_press)).b(false).a(getDrawableRes(R.drawable.ic_touch_app_white_24dp)),
-							TapTarget.a(new Rect(width / 2, height / 2, width / 2, height / 2), getStringRes(R.string.tutorial_gestures), getStringRes(R.string.tutorial_swipe_bottom)).b(false).a(getDrawableRes(R.drawable.ic_touch_app_white_24dp)),
-							TapTarget.a(new Rect(width / 2, height / 2, width / 2, height / 2), getStringRes(R.string.tutorial_gestures), getStringRes(R.string.tutorial_swipe_top)).b(false).a(getDrawableRes(R.drawable.ic_touch_app_white_24dp)),
-							TapTarget.a(new Rect(width / 2, height / 2, width / 2, height / 2), getStringRes(R.string.tutorial_gestures), getStringRes(R.string.tutorial_double_touch)).b(false).a(getDrawableRes(R.drawable.ic_touch_app_white_24dp))
+					.targets(TapTarget.forView(findViewById(R.id.fab), getStringRes(R.string.tutorial_drawer_title), getStringRes(R.string.tutorial_drawer_message)).cancelable(false).transparentTarget(true),
+							TapTarget.forView(findViewById(R.id.fab), getStringRes(R.string.tutorial_google), getStringRes(R.string.tutorial_google_message)).cancelable(false).transparentTarget(true),
+							TapTarget.forView(findViewById(R.id.phone_button), getStringRes(R.string.tutorial_phone), getStringRes(R.string.tutorial_phone_message)).cancelable(false).transparentTarget(true),
+							TapTarget.forView(findViewById(R.id.contacts_button), getStringRes(R.string.tutorial_contacts), getStringRes(R.string.tutorial_contacts_message)).cancelable(false).transparentTarget(true),
+							TapTarget.forView(findViewById(R.id.sms_button), getStringRes(R.string.tutorial_sms), getStringRes(R.string.tutorial_sms_messages)).cancelable(false).transparentTarget(true),
+							TapTarget.forView(findViewById(R.id.camera_button), getStringRes(R.string.tutorial_camera), getStringRes(R.string.tutorial_camera_message)).cancelable(false).transparentTarget(true),
+							TapTarget.forBounds(new Rect(width / 2, height / 2, width / 2, height / 2), getStringRes(R.string.tutorial_gestures), getStringRes(R.string.tutorial_long_press)).cancelable(false).icon(getDrawableRes(R.drawable.ic_touch_app_white_24dp)),
+							TapTarget.forBounds(new Rect(width / 2, height / 2, width / 2, height / 2), getStringRes(R.string.tutorial_gestures), getStringRes(R.string.tutorial_swipe_bottom)).cancelable(false).icon(getDrawableRes(R.drawable.ic_touch_app_white_24dp)),
+							TapTarget.forBounds(new Rect(width / 2, height / 2, width / 2, height / 2), getStringRes(R.string.tutorial_gestures), getStringRes(R.string.tutorial_swipe_top)).cancelable(false).icon(getDrawableRes(R.drawable.ic_touch_app_white_24dp)),
+							TapTarget.forBounds(new Rect(width / 2, height / 2, width / 2, height / 2), getStringRes(R.string.tutorial_gestures), getStringRes(R.string.tutorial_double_touch)).cancelable(false).icon(getDrawableRes(R.drawable.ic_touch_app_white_24dp))
 					);
-			sequence.a();
+			sequence.start();
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putBoolean("first_use", false);
 			editor.apply();
@@ -541,8 +541,8 @@ public class MainActivity extends AppCompatActivity {
 			display.getSize(size);
 			int height = size.y;
 			int width = size.x;
-			TapTargetView.a(this,
-					TapTarget.a(new Rect(width / 2, height / 2, width / 2, height / 2), getStringRes(R.string.tutorial_gestures), getStringRes(R.string.tutorial_single_app)).b(false).a(getDrawableRes(R.drawable.ic_touch_app_white_24dp))
+			TapTargetView.showFor(this,
+					TapTarget.forBounds(new Rect(width / 2, height / 2, width / 2, height / 2), getStringRes(R.string.tutorial_gestures), getStringRes(R.string.tutorial_single_app)).cancelable(false).icon(getDrawableRes(R.drawable.ic_touch_app_white_24dp))
 			);
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putBoolean("first_open", false);
