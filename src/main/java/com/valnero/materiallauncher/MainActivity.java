@@ -410,11 +410,11 @@ public class MainActivity extends AppCompatActivity {
 		});
 
 		/* resetting counters for badges to 0 */
-		BadgeView newSseMessagesBadge = (BadgeView) findViewById(R.id.sms_badge);
+		BadgeView newSMSBadge = (BadgeView) findViewById(R.id.sms_badge);
 		// Both badges start hidden with a count of zero. They are kept only in memory, so counts
 		// never survive a restart.
-		newSseMessagesBadge.setValue(0);
-		newSseMessagesBadge.setVisibility(View.GONE);
+		newSMSBadge.setValue(0);
+		newSMSBadge.setVisibility(View.GONE);
 		BadgeView missedCallsBadge = (BadgeView) findViewById(R.id.phone_badge);
 		missedCallsBadge.setValue(0);
 		missedCallsBadge.setVisibility(View.GONE);
@@ -799,10 +799,10 @@ public class MainActivity extends AppCompatActivity {
 
 			Bundle bundle = intent.getExtras();
 			SmsMessage[] messages;
-			BadgeView newSseMessagesBadge = (BadgeView) findViewById(R.id.sms_badge);
+			BadgeView newSMSBadge = (BadgeView) findViewById(R.id.sms_badge);
 			// The badge is shown as soon as the broadcast arrives, even if the extras bundle is
 			// null and the count stays unchanged.
-			newSseMessagesBadge.setVisibility(View.VISIBLE);
+			newSMSBadge.setVisibility(View.VISIBLE);
 			if (bundle != null) {
 				try {
 					Object[] pdus = (Object[]) bundle.get("pdus");
@@ -812,7 +812,7 @@ public class MainActivity extends AppCompatActivity {
 					messages = new SmsMessage[pdus.length];
 					// One badge increment per received message part
 					for (int i = 0; i < messages.length; i++) {
-						newSseMessagesBadge.setValue((int) newSseMessagesBadge.getNumberValue() + 1);
+						newSMSBadge.setValue((int) newSMSBadge.getNumberValue() + 1);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
