@@ -50,9 +50,9 @@ public class ApplicationsAdapter extends RecyclerView.Adapter<ApplicationsAdapte
 
 		ViewHolder(View itemView) {
 			super(itemView);
-			icon = (ImageView) itemView.findViewById(R.id.app_icon);
-			label = (TextView) itemView.findViewById(R.id.app_label);
-			badge = (BadgeView) itemView.findViewById(R.id.app_badge);
+			icon = itemView.findViewById(R.id.app_icon);
+			label = itemView.findViewById(R.id.app_label);
+			badge = itemView.findViewById(R.id.app_badge);
 		}
 	}
 

@@ -34,7 +34,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.SearchView;
-import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.Display;
@@ -265,7 +264,7 @@ public class MainActivity extends AppCompatActivity {
 
 			@Override
 			void onSwipeUp() {
-				if (((FloatingActionButton) findViewById(R.id.fab)).isShown()) {
+				if (findViewById(R.id.fab).isShown()) {
 					if (!slideUp.isVisible()) slideUp.show();
 				}
 			}
@@ -280,7 +279,7 @@ public class MainActivity extends AppCompatActivity {
 					Method method;
 					// The method that expands the panel is named expandNotificationsPanel from API
 					// 17 and expand before that.
-					if (Build.VERSION.SDK_INT >= 17) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 						method = statusbarManager.getMethod("expandNotificationsPanel");
 					} else {
 						method = statusbarManager.getMethod("expand");
@@ -344,7 +343,7 @@ public class MainActivity extends AppCompatActivity {
 		findViewById(R.id.phone_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				BadgeView missedCallsBadge = (BadgeView) findViewById(R.id.phone_badge);
+				BadgeView missedCallsBadge = findViewById(R.id.phone_badge);
 				// Opening the dialer resets the missed-call badge.
 				missedCallsBadge.setValue(0);
 				missedCallsBadge.setVisibility(View.GONE);
@@ -362,7 +361,7 @@ public class MainActivity extends AppCompatActivity {
 		findViewById(R.id.sms_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				BadgeView newSMSBadge = (BadgeView) findViewById(R.id.sms_badge);
+				BadgeView newSMSBadge = findViewById(R.id.sms_badge);
 				// Opening messaging resets the SMS badge.
 				newSMSBadge.setValue(0);
 				newSMSBadge.setVisibility(View.GONE);
@@ -390,7 +389,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		});
 
-		SearchView searchWidget = (SearchView) findViewById(R.id.search_widget);
+		SearchView searchWidget = findViewById(R.id.search_widget);
 		searchWidget.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
 			public boolean onQueryTextSubmit(String query) {
@@ -410,12 +409,12 @@ public class MainActivity extends AppCompatActivity {
 		});
 
 		/* resetting counters for badges to 0 */
-		BadgeView newSMSBadge = (BadgeView) findViewById(R.id.sms_badge);
+		BadgeView newSMSBadge = findViewById(R.id.sms_badge);
 		// Both badges start hidden with a count of zero. They are kept only in memory, so counts
 		// never survive a restart.
 		newSMSBadge.setValue(0);
 		newSMSBadge.setVisibility(View.GONE);
-		BadgeView missedCallsBadge = (BadgeView) findViewById(R.id.phone_badge);
+		BadgeView missedCallsBadge = findViewById(R.id.phone_badge);
 		missedCallsBadge.setValue(0);
 		missedCallsBadge.setVisibility(View.GONE);
 	}
@@ -482,7 +481,7 @@ public class MainActivity extends AppCompatActivity {
 		// The load may finish before the adapter is attached, which still works because the
 		// adapter holds this same list.
 		new AsyncLoader().execute();
-		appsView = (FastScrollRecyclerView) findViewById(R.id.apps_view);
+		appsView = findViewById(R.id.apps_view);
 		appsView.setLayoutManager(new LinearLayoutManager(this));
 		appsView.setAdapter(applicationsAdapter);
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -579,7 +578,7 @@ public class MainActivity extends AppCompatActivity {
 					new AsyncLoader().execute();
 				}
 				if (data.getBooleanExtra("colors", false)) {
-					FloatingActionButton button = (FloatingActionButton) findViewById(R.id.fab);
+					FloatingActionButton button = findViewById(R.id.fab);
 					try {
 						SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 						int color = preferences.getInt("preference_badge_color", Color.parseColor("#f44336"));
@@ -625,7 +624,7 @@ public class MainActivity extends AppCompatActivity {
 		setupListeners();
 		setTitle(R.string.applications);
 
-		fab = (FloatingActionButton) findViewById(R.id.fab);
+		fab = findViewById(R.id.fab);
 		try {
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 			int color = preferences.getInt("preference_badge_color", Color.parseColor("#f44336"));
@@ -757,9 +756,8 @@ public class MainActivity extends AppCompatActivity {
 							SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
 							int loc = applicationsAdapter.indexOfPackage(packageName);
 							ApplicationsAdapter.ApplicationItem item = applicationItems.get(loc);
-							int nots = item.notificationCount + 1;
 							item.hasNotifications = true;
-							item.notificationCount = nots;
+							item.notificationCount++;
 							item.badgeColor = preferences.getInt("preference_badge_color", Color.parseColor("#f44336"));
 							// The item is removed and reinserted at the same index, so the list
 							// order and size are unchanged.
@@ -776,9 +774,8 @@ public class MainActivity extends AppCompatActivity {
 						SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
 						int loc = applicationsAdapter.indexOfPackage(packageName);
 						ApplicationsAdapter.ApplicationItem item = applicationItems.get(loc);
-						int nots = item.notificationCount + 1;
 						item.hasNotifications = true;
-						item.notificationCount = nots;
+						item.notificationCount++;
 						item.badgeColor = preferences.getInt("preference_badge_color", Color.parseColor("#f44336"));
 						applicationItems.remove(loc);
 						applicationItems.add(loc, item);
@@ -798,8 +795,7 @@ public class MainActivity extends AppCompatActivity {
 		public void onReceive(Context context, Intent intent) {
 
 			Bundle bundle = intent.getExtras();
-			SmsMessage[] messages;
-			BadgeView newSMSBadge = (BadgeView) findViewById(R.id.sms_badge);
+			BadgeView newSMSBadge = findViewById(R.id.sms_badge);
 			// The badge is shown as soon as the broadcast arrives, even if the extras bundle is
 			// null and the count stays unchanged.
 			newSMSBadge.setVisibility(View.VISIBLE);
@@ -809,9 +805,8 @@ public class MainActivity extends AppCompatActivity {
 					assert pdus != null;
 					// The array length is the number of PDUs in the broadcast, not the number of
 					// conversations. A long text split into 3 parts raises the badge by 3.
-					messages = new SmsMessage[pdus.length];
 					// One badge increment per received message part
-					for (int i = 0; i < messages.length; i++) {
+					for (int i = 0; i < pdus.length; i++) {
 						newSMSBadge.setValue((int) newSMSBadge.getNumberValue() + 1);
 					}
 				} catch (Exception e) {
@@ -838,7 +833,7 @@ public class MainActivity extends AppCompatActivity {
 				if (state.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
 					// A call that rang but was never answered is a missed call
 					if (isRinging && !isOffHook) {
-						BadgeView missedCallsBadge = (BadgeView) findViewById(R.id.phone_badge);
+						BadgeView missedCallsBadge = findViewById(R.id.phone_badge);
 						missedCallsBadge.setVisibility(View.VISIBLE);
 						missedCallsBadge.setValue((int) missedCallsBadge.getNumberValue() + 1);
 					}
